@@ -1,0 +1,40 @@
+package com.galtenor.kxqp.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v4.view.ap;
+import android.view.View;
+
+final class GuidePageChangeListener implements ap {
+
+	final HelloActivity activity;
+	
+	GuidePageChangeListener(HelloActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void a(int position, float positionOffset) {
+	}
+
+	@Override
+	public final void b(int oldPos) {
+	}
+
+	@Override
+	public final void a(int newPos) {
+		activity.appContext.getSharedPreferences("hello", (Build.VERSION.SDK_INT < 11) ? Context.MODE_PRIVATE
+				: Context.MODE_MULTI_PROCESS);
+        // Marks the dot at newPos with the selected drawable and sets every other dot back to the
+        // default drawable.
+        HelloActivity.setBackgroundDrawable2((View)activity.dotViews[newPos], (Drawable)activity.dotDrawables.get(0));
+        for (int i = 0; i < activity.dotViews.length; ++i) {
+            if (newPos != i) {
+                HelloActivity.setBackgroundDrawable2((View)activity.dotViews[i], (Drawable)activity.dotDrawables.get(1));
+            }
+        }
+	}
+
+}
