@@ -34,6 +34,7 @@ final class EnterClickListener implements View.OnClickListener {
 			}
 		}
 		if (!error) {
+			pref.edit().putBoolean("guide_viewed", true).commit();
 			activity.launchMain();
 			HelloActivity.splashShowing = true;
 			// While the writer thread runs, the finish is deferred. exitPending, together with

@@ -120,7 +120,7 @@ public class HelloActivity extends Activity {
         this.guidePager = (ViewPager)this.rootView.findViewById(pagerId);
         // Replace the pager's scroller so page changes use a fixed, short duration
         try {
-            final Field mScroller = ViewPager.class.getDeclaredField("a");
+            final Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             SlowScroller sl = new SlowScroller(this, this.guidePager.getContext(), new AccelerateInterpolator());
             mScroller.set(this.guidePager, sl);
@@ -273,6 +273,7 @@ public class HelloActivity extends Activity {
         if (needSplash && splashIdentifier != 0) {
         	HelloActivity.splashVisible = true;
         	Intent req = new Intent(this.getPackageName() + ".action.downloadcomp");
+        	req.setPackage(this.getPackageName());
             this.startService(req);
             // A user who has already seen the guide never reaches setupGuide's guide-building
             // part, so message 0 is queued here instead.

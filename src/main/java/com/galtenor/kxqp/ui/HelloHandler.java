@@ -22,6 +22,7 @@ final class HelloHandler extends Handler {
                // When a splash was shown, onCreate has already started this service.
                if (!HelloActivity.splashVisible) {
             	   final Intent req = new Intent(this.activity.appContext.getPackageName() + ".action.downloadcomp");
+            	   req.setPackage(this.activity.appContext.getPackageName());
                    this.activity.appContext.startService(req);
                }
                this.activity.checkCacheConfig();
