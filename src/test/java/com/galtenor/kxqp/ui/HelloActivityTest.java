@@ -103,13 +103,13 @@ public class HelloActivityTest {
 		return shadowOf(d).getCreatedFromResId();
 	}
 
-	HelloActivity launch(Intent intent) {
-		return Robolectric.buildActivity(HelloActivity.class, intent).setup().get();
+	HelloActivity launch() {
+		return Robolectric.buildActivity(HelloActivity.class, new Intent()).setup().get();
 	}
 
 	HelloActivity launchGuide() {
 		prefs("hello").edit().putInt("splash_exist", 0).commit();
-		return launch(new Intent());
+		return launch();
 	}
 
 	View enterButton(HelloActivity a) {
@@ -158,7 +158,7 @@ public class HelloActivityTest {
 
 	@Test
 	public void splashShowsFullScreenThenGuideAfter1500ms() {
-		HelloActivity a = launch(new Intent());
+		HelloActivity a = launch();
 		Window w = a.getWindow();
 		assertEquals(1, prefs("hello").getInt("splash_exist", -1));
 		assertTrue(w.hasFeature(Window.FEATURE_NO_TITLE));
@@ -258,7 +258,7 @@ public class HelloActivityTest {
 	@Test
 	public void returningUserGoesStraightToMain() {
 		prefs("hello").edit().putBoolean("guide_viewed", true).commit();
-		HelloActivity a = launch(new Intent());
+		HelloActivity a = launch();
 		idle(1500);
 		assertTrue(new File(DATA, "tmpSyncFile").exists());
 		assertEquals(MainActivity.class.getName(), startedScreen(a));
