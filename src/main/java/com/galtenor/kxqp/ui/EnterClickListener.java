@@ -38,11 +38,14 @@ final class EnterClickListener implements View.OnClickListener {
 			activity.launchMain();
 			HelloActivity.splashShowing = true;
 			// While the writer thread runs, the finish is deferred. exitPending, together with
-			// splashShowing, tells the writer to finish the activity.
-			if (!HelloActivity.cacheBusy) {
-				activity.finish();
-			} else {
-				HelloActivity.exitPending = true;
+			// splashShowing, tells the writer to finish the activity. The lock keeps the writer from
+			// finishing between the check and the set.
+			synchronized (HelloActivity.class) {
+				if (!HelloActivity.cacheBusy) {
+					activity.finish();
+				} else {
+					HelloActivity.exitPending = true;
+				}
 			}
 		}
 	}

@@ -107,9 +107,10 @@ final class GameListWriter extends Thread {
 					xmlBuilder.append("gver=\"" + versionCode + "\" ");
 					xmlBuilder.append("gvname=\"" + versionName + "\" ");
 					// Bare ampersands are escaped unless the label already contains "&amp;", for
-					// example A&B becomes A&amp;B.
+					// example A&B becomes A&amp;B. Quotes and angle brackets are always escaped.
 					xmlBuilder.append("gname=\"" + ((label.contains("&amp;")) ? label :
-							label.replaceAll("&", "&amp;")) + "\" ");
+							label.replaceAll("&", "&amp;")).replace("\"", "&quot;").replace("<", "&lt;")
+							.replace(">", "&gt;") + "\" ");
 					xmlBuilder.append("ppath=\"" + iconPath + "\" ");
 					xmlBuilder.append("flag=\"" + appInfo.flags + "\" ");
 					xmlBuilder.append("/>");
@@ -160,13 +161,22 @@ final class GameListWriter extends Thread {
 				newFile.renameTo(newConfigFile);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (buffer != null) {
+						buffer.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 		}
 		// Cleared even when the write failed, so later checks are not blocked.
-		HelloActivity.cacheBusy = false;
-		if (HelloActivity.splashShowing && HelloActivity.exitPending) {
-			if (activity != null && !activity.isFinishing()) {
-				activity.finish();
+		synchronized (HelloActivity.class) {
+			HelloActivity.cacheBusy = false;
+			if (HelloActivity.splashShowing && HelloActivity.exitPending) {
+				if (activity != null && !activity.isFinishing()) {
+					activity.finish();
+				}
 			}
 		}
 	}

@@ -158,7 +158,7 @@ public class HelloActivity extends Activity {
             if (mContinue != null) {
                 final Drawable navDrawable = this.getResources().getDrawable(resId);
                 this.navDrawables.add(navDrawable);
-                setBackgroundDrawable2(mContinue, (Drawable)this.navDrawables.get(index));
+                setBackgroundDrawable2(mContinue, navDrawable);
             }
         	this.dotContainer.addView(dotViews[index]);
         	// Separators go only between dots, so 3 pages give dot, line, dot, line, dot.

@@ -282,17 +282,19 @@ public class HelloActivityTest {
 	@Test
 	public void appListFollowsAppListPrefNeedsLaunchIntentAndEscapesLabels() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		prefs("appsConfig").edit().putString("app_list", "org.sys;;org.tom;org.amp;org.none").commit();
+		prefs("appsConfig").edit().putString("app_list", "org.sys;;org.tom;org.amp;org.q;org.none").commit();
 		install("org.user", "User", 0, true);
 		install("org.sys", "Sys", ApplicationInfo.FLAG_SYSTEM, true);
 		install("org.tom", "Tom & Jerry", 0, true);
 		install("org.amp", "A&amp;B", 0, true);
+		install("org.q", "\"Q\" <Q>", 0, true);
 		install("org.none", "None", 0, false);
 		String config = writeAppList();
 		assertFalse(config.contains("org.user"));
 		assertTrue(config.contains("glib=\"org.sys\""));
 		assertTrue(config.contains("gname=\"Tom &amp; Jerry\""));
 		assertTrue(config.contains("gname=\"A&amp;B\""));
+		assertTrue(config.contains("gname=\"&quot;Q&quot; &lt;Q&gt;\""));
 		assertFalse(config.contains("org.none"));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), ".dygameres.apps/game_res/3rd/icon/org.tom.png").exists());
 	}

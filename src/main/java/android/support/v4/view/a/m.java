@@ -19,11 +19,11 @@ final class m implements r
        return h.b();
    }
    @Override public final List b() {
-       h.c();
+       final List found = h.c();
        List result = new ArrayList<>();
-       final int count = ((List) null).size();
+       final int count = found.size();
        for (int i = 0; i < count; ++i) {
-           result.add(((a) ((List) null).get(i)).b);
+           result.add(((a) found.get(i)).b);
        }
        return result;
    }
