@@ -3,10 +3,10 @@ package com.galtenor.kxqp.ui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.view.ap;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-final class GuidePageChangeListener implements ap {
+final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final HelloActivity activity;
 	
@@ -16,15 +16,15 @@ final class GuidePageChangeListener implements ap {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public final void b(int oldPos) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int newPos) {
+	public final void onPageSelected(int newPos) {
 		activity.appContext.getSharedPreferences("hello", (Build.VERSION.SDK_INT < 11) ? Context.MODE_PRIVATE
 				: Context.MODE_MULTI_PROCESS);
         // Marks the dot at newPos with the selected drawable and sets every other dot back to the

@@ -1,10 +1,11 @@
 package com.galtenor.kxqp.ui;
 
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-final class GuidePagerAdapter extends android.support.v4.view.b {
+final class GuidePagerAdapter extends PagerAdapter {
 
 	final HelloActivity activity;
 	
@@ -14,18 +15,18 @@ final class GuidePagerAdapter extends android.support.v4.view.b {
 	}
 
 	@Override
-	public final int a() {
+	public final int getCount() {
 		// The count follows pageViews, which setupGuide fills with pageCount pre-inflated pages.
 		return activity.pageViews.size();
 	}
 
 	@Override
-	public final int a(Object object) {
-		return super.a(object);
+	public final int getItemPosition(Object object) {
+		return super.getItemPosition(object);
 	}
 
 	@Override
-	public final Object a(View viewgroup, int position) {
+	public final Object instantiateItem(View viewgroup, int position) {
 		((ViewPager) viewgroup).addView((View)activity.pageViews.get(position));
         // Only the last page carries the enter button, which gets its background and the click
         // listener.
@@ -39,12 +40,12 @@ final class GuidePagerAdapter extends android.support.v4.view.b {
 	}
 
 	@Override
-	public final boolean a(View view, Object object) {
+	public final boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	@Override
-	public final void b(View viewgroup, int position) {
+	public final void destroyItem(View viewgroup, int position, Object object) {
 		((ViewPager)viewgroup).removeView((View)activity.pageViews.get(position));
 	}
 }
