@@ -17,7 +17,7 @@ final class EnterClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		boolean error = false;
-		SharedPreferences pref = activity.getSharedPreferences("hello", (Build.VERSION.SDK_INT < 11) ? Context.MODE_PRIVATE
+		SharedPreferences pref = activity.getSharedPreferences("hello", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_PRIVATE
 				: Context.MODE_MULTI_PROCESS);
 		boolean viewGuide = pref.getBoolean("guide_viewed", false);
 		if (!viewGuide) {

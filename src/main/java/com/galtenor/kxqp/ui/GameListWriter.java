@@ -35,7 +35,7 @@ final class GameListWriter extends Thread {
 
 	@Override
 	public final void run() {
-		SharedPreferences pref = activity.getSharedPreferences("appsConfig", (Build.VERSION.SDK_INT < 11) ? Context.MODE_PRIVATE
+		SharedPreferences pref = activity.getSharedPreferences("appsConfig", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_PRIVATE
 				: Context.MODE_MULTI_PROCESS);
 		String appList = pref.getString("app_list", null);
 		java.util.Map<String, Boolean> checkList = new HashMap();

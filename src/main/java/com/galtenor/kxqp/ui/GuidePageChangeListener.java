@@ -25,7 +25,7 @@ final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public final void onPageSelected(int newPos) {
-		activity.appContext.getSharedPreferences("hello", (Build.VERSION.SDK_INT < 11) ? Context.MODE_PRIVATE
+		activity.appContext.getSharedPreferences("hello", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_PRIVATE
 				: Context.MODE_MULTI_PROCESS);
         // Marks the dot at newPos with the selected drawable and sets every other dot back to the
         // default drawable.

@@ -17,6 +17,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
@@ -56,7 +58,7 @@ public class HelloActivity extends Activity {
      * setBackgroundDrawable.
      */
     static void setBackgroundRes(View target, int resId, Resources r) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             target.setBackground(r.getDrawable(resId));
         } else {
             target.setBackgroundDrawable(r.getDrawable(resId));
@@ -67,7 +69,7 @@ public class HelloActivity extends Activity {
      * Same API 16 split as setBackgroundRes, but for a drawable that is already loaded.
      */
     static void setBackgroundDrawable2(View target, Drawable d) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             target.setBackground(d);
         } else {
             target.setBackgroundDrawable(d);
@@ -79,7 +81,7 @@ public class HelloActivity extends Activity {
      */
     final void setupGuide() {
     	// MODE_MULTI_PROCESS exists only from API 11, so older releases open the file private.
-    	SharedPreferences pref = this.getSharedPreferences("hello", (Build.VERSION.SDK_INT < 11) ? MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+    	SharedPreferences pref = this.getSharedPreferences("hello", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // Guide already seen: leave the tmpSyncFile marker, start the main screen and close this
         // one without inflating anything.
         if (pref.getBoolean("guide_viewed", false)) {
@@ -179,7 +181,7 @@ public class HelloActivity extends Activity {
      * this intent's TYPE extra is passed on, with 0 as the default.
      */
     final void launchMain() {
-    	SharedPreferences pref = this.getSharedPreferences("platform", (Build.VERSION.SDK_INT < 11) ? MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+    	SharedPreferences pref = this.getSharedPreferences("platform", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         final boolean halfScreen = pref.getBoolean("AllorHalf", true);
         final Intent intent2;
         if (halfScreen) {
@@ -191,7 +193,7 @@ public class HelloActivity extends Activity {
             intent2.setComponent(new ComponentName(this.getPackageName(), "com.galtenor.kxqp.platforms.GameCenterActivity"));
             intent2.putExtra("TYPE", this.getIntent().getIntExtra("TYPE", 0));
         }
-        intent2.setFlags(268435456);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent2);
     }
 
@@ -254,7 +256,7 @@ public class HelloActivity extends Activity {
     	super.onCreate(savedInstanceState);
     	this.appContext = (Context)this;
     	HelloActivity.splashShowing = false;
-    	SharedPreferences pref = this.getSharedPreferences("hello", (Build.VERSION.SDK_INT < 11) ? MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+    	SharedPreferences pref = this.getSharedPreferences("hello", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         int splashIdentifier = 0;
         // -1 means not yet checked. The first launch stores 1 or 0 depending on whether the splash
         // drawable exists, and a stored 0 skips the lookup afterwards.
@@ -282,8 +284,8 @@ public class HelloActivity extends Activity {
             	Message msg2 = this.handler.obtainMessage(0);
             	this.handler.sendMessageDelayed(msg2, 100);
             }
-            this.requestWindowFeature(1);
-            this.getWindow().setFlags(1024, 1024);
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.getWindow().setBackgroundDrawable(this.getResources().getDrawable(splashIdentifier));
             this.handler.postDelayed(new DelayedStartTask(this), 1500);
             return;

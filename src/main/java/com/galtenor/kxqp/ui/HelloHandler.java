@@ -3,6 +3,7 @@ package com.galtenor.kxqp.ui;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 
 /**
  * Message 0 checks the cache config. Message 1 ends the splash and builds the guide.
@@ -30,7 +31,7 @@ final class HelloHandler extends Handler {
            case 1: 
                // Clears the same window flag that onCreate set for the splash, before the guide is
                // built.
-               this.activity.getWindow().clearFlags(1024);
+               this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                this.activity.setupGuide();
                break;
        }

@@ -25,6 +25,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.galtenor.kxqp.platforms.GameCenterActivity;
@@ -162,12 +163,12 @@ public class HelloActivityTest {
 		Window w = a.getWindow();
 		assertEquals(1, prefs("hello").getInt("splash_exist", -1));
 		assertTrue(w.hasFeature(Window.FEATURE_NO_TITLE));
-		assertTrue(shadowOf(w).getFlag(1024));
+		assertTrue(shadowOf(w).getFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
 		assertEquals(id("splash", "drawable"), resOf(shadowOf(w).getBackgroundDrawable()));
 		assertEquals(REQUEST, shadowOf(app).getNextStartedService().getAction());
 		assertNull(a.findViewById(id("guidePages", "id")));
 		idle(1500);
-		assertFalse(shadowOf(w).getFlag(1024));
+		assertFalse(shadowOf(w).getFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
 		assertNotNull(a.findViewById(id("guidePages", "id")));
 	}
 
