@@ -38,7 +38,7 @@ final class GameListWriter extends Thread {
 		SharedPreferences pref = activity.getSharedPreferences("appsConfig", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? Context.MODE_PRIVATE
 				: Context.MODE_MULTI_PROCESS);
 		String appList = pref.getString("app_list", null);
-		java.util.Map<String, Boolean> checkList = new HashMap();
+		Map<String, Boolean> checkList = new HashMap<>();
 		// load list configuration
 		if (appList != null) {
 			// app_list is ';'-separated, and empty entries are skipped. A non-empty list acts as a
@@ -156,9 +156,7 @@ final class GameListWriter extends Thread {
 					}
 				}
 				buffer.close();
-				File newFile = new File(configPath + ".tmp");
-				File newConfigFile = new File(configPath);
-				newFile.renameTo(newConfigFile);
+				tempFile.renameTo(new File(configPath));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -29,10 +28,10 @@ final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 				: Context.MODE_MULTI_PROCESS);
         // Marks the dot at newPos with the selected drawable and sets every other dot back to the
         // default drawable.
-        HelloActivity.setBackgroundDrawable2((View)activity.dotViews[newPos], (Drawable)activity.dotDrawables.get(0));
+        HelloActivity.setBackgroundDrawable2(activity.dotViews[newPos], (Drawable)activity.dotDrawables.get(0));
         for (int i = 0; i < activity.dotViews.length; ++i) {
             if (newPos != i) {
-                HelloActivity.setBackgroundDrawable2((View)activity.dotViews[i], (Drawable)activity.dotDrawables.get(1));
+                HelloActivity.setBackgroundDrawable2(activity.dotViews[i], (Drawable)activity.dotDrawables.get(1));
             }
         }
 	}

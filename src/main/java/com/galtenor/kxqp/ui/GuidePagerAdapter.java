@@ -32,7 +32,7 @@ final class GuidePagerAdapter extends PagerAdapter {
         // listener.
         if (position == HelloActivity.pageCount - 1) {
             final TextView tv = (TextView)viewgroup.findViewById(activity.appContext.getResources().getIdentifier("enter_main_activity", "id", activity.appContext.getPackageName()));
-            HelloActivity.setBackgroundRes((View)tv, activity.appContext.getResources().getIdentifier("launch_now_bg", "drawable", activity.appContext.getPackageName()), activity.appContext.getResources());
+            HelloActivity.setBackgroundRes(tv, activity.appContext.getResources().getIdentifier("launch_now_bg", "drawable", activity.appContext.getPackageName()), activity.appContext.getResources());
             tv.setOnClickListener(activity.enterClickListener);
         }
         // Returns the page view itself as its key, which the identity check below relies on.

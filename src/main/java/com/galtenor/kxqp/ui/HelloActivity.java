@@ -254,7 +254,7 @@ public class HelloActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	this.appContext = (Context)this;
+    	this.appContext = this;
     	HelloActivity.splashShowing = false;
     	SharedPreferences pref = this.getSharedPreferences("hello", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         int splashIdentifier = 0;
