@@ -36,9 +36,9 @@ final class EnterClickListener implements View.OnClickListener {
 		if (!error) {
 			pref.edit().putBoolean("guide_viewed", true).commit();
 			activity.launchMain();
-			HelloActivity.splashShowing = true;
+			HelloActivity.mainLaunched = true;
 			// While the writer thread runs, the finish is deferred. exitPending, together with
-			// splashShowing, tells the writer to finish the activity. The lock keeps the writer from
+			// mainLaunched, tells the writer to finish the activity. The lock keeps the writer from
 			// finishing between the check and the set.
 			synchronized (HelloActivity.class) {
 				if (!HelloActivity.cacheBusy) {

@@ -171,7 +171,7 @@ final class GameListWriter extends Thread {
 		// Cleared even when the write failed, so later checks are not blocked.
 		synchronized (HelloActivity.class) {
 			HelloActivity.cacheBusy = false;
-			if (HelloActivity.splashShowing && HelloActivity.exitPending) {
+			if (HelloActivity.mainLaunched && HelloActivity.exitPending) {
 				if (activity != null && !activity.isFinishing()) {
 					activity.finish();
 				}

@@ -45,7 +45,7 @@ public class HelloActivity extends Activity {
     List navDrawables = new ArrayList();
     List dotDrawables = new ArrayList();
     Handler handler = new HelloHandler(this);
-    static boolean splashShowing = false;
+    static boolean mainLaunched = false;
     static boolean exitPending = false;
     static boolean splashVisible = false;
     static long startTime = 0;
@@ -255,7 +255,7 @@ public class HelloActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	this.appContext = this;
-    	HelloActivity.splashShowing = false;
+    	HelloActivity.mainLaunched = false;
     	SharedPreferences pref = this.getSharedPreferences("hello", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         int splashIdentifier = 0;
         // -1 means not yet checked. The first launch stores 1 or 0 depending on whether the splash

@@ -55,7 +55,7 @@ public class HelloActivityTest {
 
 	@Before
 	public void resetStatics() {
-		HelloActivity.splashShowing = HelloActivity.exitPending = HelloActivity.splashVisible = false;
+		HelloActivity.mainLaunched = HelloActivity.exitPending = HelloActivity.splashVisible = false;
 		HelloActivity.cacheBusy = false;
 		HelloActivity.startTime = 0;
 		// the app's data dir, which Android makes at install
