@@ -28,10 +28,10 @@ final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 				: Context.MODE_MULTI_PROCESS);
         // Marks the dot at newPos with the selected drawable and sets every other dot back to the
         // default drawable.
-        HelloActivity.setBackgroundDrawable2(activity.dotViews[newPos], (Drawable)activity.dotDrawables.get(0));
+        HelloActivity.setBackgroundDrawable(activity.dotViews[newPos], (Drawable)activity.dotDrawables.get(0));
         for (int i = 0; i < activity.dotViews.length; ++i) {
             if (newPos != i) {
-                HelloActivity.setBackgroundDrawable2(activity.dotViews[i], (Drawable)activity.dotDrawables.get(1));
+                HelloActivity.setBackgroundDrawable(activity.dotViews[i], (Drawable)activity.dotDrawables.get(1));
             }
         }
 	}

@@ -68,7 +68,7 @@ public class HelloActivity extends Activity {
     /**
      * Same API 16 split as setBackgroundRes, but for a drawable that is already loaded.
      */
-    static void setBackgroundDrawable2(View target, Drawable d) {
+    static void setBackgroundDrawable(View target, Drawable d) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             target.setBackground(d);
         } else {
@@ -124,11 +124,11 @@ public class HelloActivity extends Activity {
         try {
             final Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            SlowScroller sl = new SlowScroller(this, this.guidePager.getContext(), new AccelerateInterpolator());
-            mScroller.set(this.guidePager, sl);
+            SlowScroller scroller = new SlowScroller(this, this.guidePager.getContext(), new AccelerateInterpolator());
+            mScroller.set(this.guidePager, scroller);
         }
-        catch (Exception ex2) {
-            Log.e(HelloActivity.logTag, "set scroll exception = " + ex2);
+        catch (Exception ex) {
+            Log.e(HelloActivity.logTag, "set scroll exception = " + ex);
         }
         for (int index = 0; index < this.pageViews.size(); ++index) {
         	this.dotView = new ImageView(this);
@@ -143,7 +143,7 @@ public class HelloActivity extends Activity {
             if (index == 0) {
                 final Drawable mDrawable = this.getResources().getDrawable(this.getResources().getIdentifier("circle_selected", "drawable", s));
                 this.dotDrawables.add(mDrawable);
-                setBackgroundDrawable2(this.dotViews[index], (Drawable)this.dotDrawables.get(0));
+                setBackgroundDrawable(this.dotViews[index], (Drawable)this.dotDrawables.get(0));
             }
             else {
                 final int defaultId = this.getResources().getIdentifier("circle_default", "drawable", s);
@@ -151,7 +151,7 @@ public class HelloActivity extends Activity {
                     final Drawable mDrawable = this.getResources().getDrawable(defaultId);
                     this.dotDrawables.add(mDrawable);
                 }
-                setBackgroundDrawable2(this.dotViews[index], (Drawable)this.dotDrawables.get(1));
+                setBackgroundDrawable(this.dotViews[index], (Drawable)this.dotDrawables.get(1));
             }
             int resId = this.getResources().getIdentifier("navigation" + (index + 1), "drawable", s);
             // Page N's button id is "viewpager" + N + "1", for example viewpager11 for page 1.
@@ -160,7 +160,7 @@ public class HelloActivity extends Activity {
             if (mContinue != null) {
                 final Drawable navDrawable = this.getResources().getDrawable(resId);
                 this.navDrawables.add(navDrawable);
-                setBackgroundDrawable2(mContinue, navDrawable);
+                setBackgroundDrawable(mContinue, navDrawable);
             }
         	this.dotContainer.addView(dotViews[index]);
         	// Separators go only between dots, so 3 pages give dot, line, dot, line, dot.
@@ -183,18 +183,18 @@ public class HelloActivity extends Activity {
     final void launchMain() {
     	SharedPreferences pref = this.getSharedPreferences("platform", (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         final boolean halfScreen = pref.getBoolean("AllorHalf", true);
-        final Intent intent2;
+        final Intent intent;
         if (halfScreen) {
-            intent2 = new Intent();
-            intent2.setComponent(new ComponentName(this.getPackageName(), "com.galtenor.kxqp.ui.MainActivity"));
+            intent = new Intent();
+            intent.setComponent(new ComponentName(this.getPackageName(), "com.galtenor.kxqp.ui.MainActivity"));
         }
         else {
-            intent2 = new Intent();
-            intent2.setComponent(new ComponentName(this.getPackageName(), "com.galtenor.kxqp.platforms.GameCenterActivity"));
-            intent2.putExtra("TYPE", this.getIntent().getIntExtra("TYPE", 0));
+            intent = new Intent();
+            intent.setComponent(new ComponentName(this.getPackageName(), "com.galtenor.kxqp.platforms.GameCenterActivity"));
+            intent.putExtra("TYPE", this.getIntent().getIntExtra("TYPE", 0));
         }
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.startActivity(intent2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.startActivity(intent);
     }
 
     /**
@@ -281,8 +281,8 @@ public class HelloActivity extends Activity {
             // part, so message 0 is queued here instead.
             if (!viewGuide) {
             	this.handler.removeMessages(0);
-            	Message msg2 = this.handler.obtainMessage(0);
-            	this.handler.sendMessageDelayed(msg2, 100);
+            	Message msg = this.handler.obtainMessage(0);
+            	this.handler.sendMessageDelayed(msg, 100);
             }
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
